@@ -25,14 +25,22 @@ public class myplugin extends CordovaPlugin {
     }
     private void coolMethod(String message, CallbackContext callbackContext) {
         if (message != null && message.length() > 0) {
-            MainActivity.getMainActivity().show(message, callbackContext);
+            if (cordova.getActivity() instanceof com.dorrador.deadDiaryDemo.MainActivity) {
+                com.dorrador.deadDiaryDemo.MainActivity.getMainActivity().show(message, callbackContext);
+            } else {
+                MainActivity.getMainActivity().show(message, callbackContext);
+            }
         } else {
             callbackContext.error("Expected one non-empty string argument.");
         }
     }
     private void showAd(String message, CallbackContext callbackContext) {
         if (message != null && message.length() > 0) {
-            MainActivity.getMainActivity().showAd(message, callbackContext);
+            if (cordova.getActivity() instanceof com.dorrador.deadDiaryDemo.MainActivity) {
+                com.dorrador.deadDiaryDemo.MainActivity.getMainActivity().showAd(message, callbackContext);
+            } else {
+                MainActivity.getMainActivity().showAd(message, callbackContext);
+            }
         } else {
             callbackContext.error("Expected one non-empty string argument.");
         }
