@@ -51,9 +51,7 @@ public class Launch {
     }
 
     public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
     public static CordovaWebView webView(Activity activity) {
