@@ -65,8 +65,8 @@ public class MainActivity extends CordovaActivity {
                     }
                     String sHashData = hash.toString();
                     videoCallbackContext.success(sHashData);
-                } catch (NoSuchAlgorithmException | InvalidKeyException obj) {
-                    obj.printStackTrace();
+                } catch (NoSuchAlgorithmException | InvalidKeyException e) {
+                    e.printStackTrace();
                 }
                 break;
             case "3":
@@ -100,8 +100,8 @@ public class MainActivity extends CordovaActivity {
                     }
                     String sHashData = hash.toString();
                     videoCallbackContext.success(sHashData);
-                } catch (NoSuchAlgorithmException | InvalidKeyException obj) {
-                    obj.printStackTrace();
+                } catch (NoSuchAlgorithmException | InvalidKeyException e) {
+                    e.printStackTrace();
                 }
                 break;
             case "8":
@@ -134,8 +134,8 @@ public class MainActivity extends CordovaActivity {
             }
             String sHashData = hash.toString();
             videoCallbackContext.success(sHashData);
-        } catch (NoSuchAlgorithmException | InvalidKeyException obj) {
-            obj.printStackTrace();
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
+            e.printStackTrace();
         }
     }
 
