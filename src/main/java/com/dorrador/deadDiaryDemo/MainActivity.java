@@ -121,12 +121,11 @@ public class MainActivity extends CordovaActivity {
     public void showAd(String msg,CallbackContext videoCallbackContext){
         mActivity.videoCallbackContext=videoCallbackContext;
         try {
-            String dataStr = msg;
             String key = "qh" + pID + dTime;
             Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
             SecretKeySpec secret_key = new SecretKeySpec(key.getBytes(), "HmacSHA256");
             sha256_HMAC.init(secret_key);
-            sha256_HMAC.update(dataStr.getBytes());
+            sha256_HMAC.update(msg.getBytes());
             byte[] mac_data = sha256_HMAC.doFinal();
             StringBuilder hash = new StringBuilder();
             for (byte aMac_data : mac_data) {
